@@ -25,7 +25,22 @@ public class DBAdapter {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-
+			// 会话列表：每个会话一行 (userIdx, isGroup, targetIdx, chatType)
+			db.execSQL("CREATE TABLE IF NOT EXISTS tb_news (id INTEGER PRIMARY KEY AUTOINCREMENT, userIdx INTEGER, isGroup INTEGER, "
+					+ "targetIdx INTEGER, fileType INTEGER, name VARCHAR, content VARCHAR, extra VARCHAR, msgDate VARCHAR, "
+					+ "chatType INTEGER, pushType INTEGER, unreadCount INTEGER DEFAULT 0, friendComment VARCHAR)");
+			// 私聊、群聊消息（群聊 receiverIdx 为群索引）
+			db.execSQL("CREATE TABLE IF NOT EXISTS tb_msg_friend (id INTEGER PRIMARY KEY AUTOINCREMENT, msgIdx INTEGER, userIdx INTEGER, "
+					+ "senderIdx INTEGER, receiverIdx INTEGER, fileType INTEGER, name VARCHAR, content VARCHAR, extra VARCHAR, "
+					+ "msgDate VARCHAR, chatType INTEGER, friendComment VARCHAR)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS tb_msg_group (id INTEGER PRIMARY KEY AUTOINCREMENT, msgIdx INTEGER, userIdx INTEGER, "
+					+ "senderIdx INTEGER, receiverIdx INTEGER, fileType INTEGER, name VARCHAR, content VARCHAR, extra VARCHAR, "
+					+ "msgDate VARCHAR, chatType INTEGER, friendComment VARCHAR)");
+			// 平台消息及其图文
+			db.execSQL("CREATE TABLE IF NOT EXISTS tb_msg_platform (id INTEGER PRIMARY KEY AUTOINCREMENT, msgIdx INTEGER, userIdx INTEGER, "
+					+ "fileType INTEGER, content VARCHAR, msgDate VARCHAR)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS tb_msg_platform_news (id INTEGER PRIMARY KEY AUTOINCREMENT, parentIdx INTEGER, "
+					+ "newsIdx INTEGER, userIdx INTEGER, title VARCHAR, filePath VARCHAR, linkPath VARCHAR)");
 		}
 
 		@Override

@@ -1,0 +1,9 @@
+// Stand-in for ShareSDK's SinaWeibo platform (Sina Weibo); NAME addresses a share to it.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform
+{
+	public static final String NAME = "SinaWeibo";
+}

@@ -1,0 +1,9 @@
+// Stand-in for ShareSDK's QZone platform (QQ Zone); NAME addresses a share to it.
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform
+{
+	public static final String NAME = "QZone";
+}
