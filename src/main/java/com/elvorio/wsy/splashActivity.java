@@ -75,7 +75,6 @@ public class splashActivity extends MyBaseActivity2 {
 					if (MyUtil.processErrorResult(mContext, result, message)) break;
 					if ("1".equals(result)) {
 						MyUtil.saveUserInfo(mContext, jsContentObj.getJSONObject("userInfo"), m_strPassword);
-						MyUtil.loadUserInfo(mContext);
 						UtilsMe.setIsLogin(mContext, true);
 						Intent it = new Intent(mContext, MainActivity.class);
 						it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
