@@ -54,6 +54,15 @@ public class DBUtil {
 		return isGroup == 1 ? TB_MSG_GROUP : TB_MSG_FRIEND;
 	}
 
+	// 该用户是否已存有这条消息 (msgIdx)
+	private static boolean isStored(SQLiteDatabase db, String table, long msgIdx, long userIdx) {
+		Cursor c = db.query(table, new String[] { "id" }, "msgIdx=? AND userIdx=?",
+				new String[] { "" + msgIdx, "" + userIdx }, null, null, null);
+		boolean exists = c.moveToFirst();
+		c.close();
+		return exists;
+	}
+
 	public static int getTotalUnreadCount(Context ctx, long userIdx) {
 		int count = 0;
 		Cursor c = getDB(ctx).rawQuery("SELECT SUM(unreadCount) FROM " + TB_NEWS + " WHERE userIdx=?", new String[] { "" + userIdx });
@@ -126,14 +135,8 @@ public class DBUtil {
 	public static boolean addMessage(Context ctx, MessageItem item) {
 		SQLiteDatabase db = getDB(ctx);
 		String table = msgTable(item.isGroup);
-		if (item.msgIdx > 0) {
-			Cursor c = db.query(table, new String[] { "id" }, "msgIdx=? AND userIdx=?",
-					new String[] { "" + item.msgIdx, "" + item.userIdx }, null, null, null);
-			boolean exists = c.moveToFirst();
-			c.close();
-			if (exists)
-				return false;
-		}
+		if (item.msgIdx > 0 && isStored(db, table, item.msgIdx, item.userIdx))
+			return false;
 		ContentValues cv = new ContentValues();
 		cv.put("msgIdx", item.msgIdx);
 		cv.put("userIdx", item.userIdx);
@@ -174,11 +177,7 @@ public class DBUtil {
 
 	public static boolean addPlatformMessage(Context ctx, PlatformMsgItem item) {
 		SQLiteDatabase db = getDB(ctx);
-		Cursor c = db.query(TB_MSG_PLATFORM, new String[] { "id" }, "msgIdx=? AND userIdx=?",
-				new String[] { "" + item.msgIdx, "" + item.userIdx }, null, null, null);
-		boolean exists = c.moveToFirst();
-		c.close();
-		if (exists)
+		if (isStored(db, TB_MSG_PLATFORM, item.msgIdx, item.userIdx))
 			return false;
 
 		ContentValues cv = new ContentValues();
