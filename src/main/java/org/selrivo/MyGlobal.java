@@ -47,6 +47,7 @@ public class MyGlobal extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		SCR_WIDTH = getResources().getDisplayMetrics().widthPixels;
 
 		MyUtil.loadUserInfo(this);
 

@@ -218,7 +218,7 @@ public class chattingActivity extends MyBaseActivity2 {
 		m.isGroup = item.isGroup;
 		m.userIdx = myglobal.user.getUserIdx();
 		m.fileType = 3;
-		m.name = item.isGroup == 1 ? item.name : myglobal.user.getUserName();
+		m.name = myglobal.user.getUserName();
 		m.content = filePath;
 		m.extra = "";
 		m.msgDate = "" + MyUtil.getNowTimestamp();

@@ -152,27 +152,26 @@ public class DBUtil {
 		return db.insert(table, null, cv) != -1;
 	}
 
-	// 私聊：更新该发送者消息的名字和备注；群聊：更新该群消息的群名
+	// 私聊：更新该发送者消息的名字和备注；群聊：更新该群中该发送者消息的名字
 	public static void updateMessageName(Context ctx, MessageItem item) {
 		ContentValues cv = new ContentValues();
 		cv.put("name", item.name);
 		if (item.isGroup == 1) {
-			getDB(ctx).update(TB_MSG_GROUP, cv, "userIdx=? AND receiverIdx=?", new String[] { "" + item.userIdx, "" + item.receiverIdx });
+			getDB(ctx).update(TB_MSG_GROUP, cv, "userIdx=? AND receiverIdx=? AND senderIdx=?",
+					new String[] { "" + item.userIdx, "" + item.receiverIdx, "" + item.senderIdx });
 		} else {
 			cv.put("friendComment", item.friendComment);
 			getDB(ctx).update(TB_MSG_FRIEND, cv, "userIdx=? AND senderIdx=?", new String[] { "" + item.userIdx, "" + item.senderIdx });
 		}
 	}
 
+	// 群会话的名字是群名 (由 addNews 写入), 不随发送者改
 	public static void updateNewsName(Context ctx, MessageItem item) {
+		if (item.isGroup == 1) return;
 		ContentValues cv = new ContentValues();
 		cv.put("name", item.name);
-		if (item.isGroup == 1) {
-			getDB(ctx).update(TB_NEWS, cv, "userIdx=? AND isGroup=1 AND targetIdx=?", new String[] { "" + item.userIdx, "" + item.receiverIdx });
-		} else {
-			cv.put("friendComment", item.friendComment);
-			getDB(ctx).update(TB_NEWS, cv, "userIdx=? AND isGroup=0 AND targetIdx=?", new String[] { "" + item.userIdx, "" + item.senderIdx });
-		}
+		cv.put("friendComment", item.friendComment);
+		getDB(ctx).update(TB_NEWS, cv, "userIdx=? AND isGroup=0 AND targetIdx=?", new String[] { "" + item.userIdx, "" + item.senderIdx });
 	}
 
 	public static boolean addPlatformMessage(Context ctx, PlatformMsgItem item) {

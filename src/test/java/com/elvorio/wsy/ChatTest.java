@@ -78,6 +78,17 @@ public class ChatTest extends AppTestBase {
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(chattingActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(1002, ((NewsItem) chat.getParcelableExtra("sel_item")).targetIdx);
+
+		// MainActivity 已在运行: 它被重建，新的 MainActivity 转到聊天
+		n = Robolectric.buildActivity(notifyActionActivity.class, tap).setup().get();
+		assertEquals(MainActivity.class.getName(), shadowOf(n).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(main.isDestroyed());
+		assertNotSame(main, app.mainActivity);
+		assertFalse(app.mainActivity.isDestroyed());
+		chat = shadowOf(app.mainActivity).getNextStartedActivity();
+		assertEquals(chattingActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(1002, ((NewsItem) chat.getParcelableExtra("sel_item")).targetIdx);
 	}
 
 	@Test

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvorio.wsy.GlobalConst;
 import com.elvorio.wsy.MainActivity;
+import com.elvorio.wsy.R;
 import com.elvorio.wsy.UtilsMe;
 import com.elvorio.wsy.chattingActivity;
 import com.elvorio.wsy.items.MessageItem;
@@ -100,6 +103,14 @@ public class GetuiPushIntentServiceTest extends AppTestBase {
 		assertEquals(3, chat.size());
 		assertEquals(2001, ((MessageItem) chat.get(0).getSerializableExtra("msgItem")).msgIdx);
 		assertEquals(3, DBUtil.getTotalUnreadCount(app, 1001));
+
+		// 群消息的名字是发送者，会话行保留群名
+		chattingActivity group = Robolectric.buildActivity(chattingActivity.class,
+				new Intent(app, chattingActivity.class).putExtra("sel_item", news(1, 501))).setup().get();
+		ListView lv = group.findViewById(R.id.lvList);
+		assertEquals("李文静", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvName)).getText().toString());
+		assertEquals("王建国", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tvName)).getText().toString());
+		assertEquals("好友交流群", news(1, 501).name);
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import org.selrivo.MyUtil;
 
-// 一条聊天消息；群聊时 receiverIdx 为群索引，name 为群名
+// 一条聊天消息；name 为发送者名，群聊时 receiverIdx 为群索引
 public class MessageItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 
@@ -59,7 +59,7 @@ public class MessageItem implements Serializable {
 		isGroup = 1;
 		userIdx = myIdx;
 		chatType = MyUtil.getIntFromString(msgInfo.getString("chatType"));
-		name = MyUtil.getStrFromObj(msgInfo.get("groupName"));
+		name = MyUtil.getStrFromObj(msgInfo.get("senderName"));
 		friendComment = MyUtil.getStrFromObj(msgInfo.get("friendComment"));
 	}
 }

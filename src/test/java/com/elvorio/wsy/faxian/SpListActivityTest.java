@@ -139,7 +139,10 @@ public class SpListActivityTest extends AppTestBase {
 		assertEquals(link, it.getStringExtra("page_url"));
 		assertEquals("轻薄防晒外套（第3期）", it.getStringExtra("title"));
 
-		((ViewGroup) r.findViewById(R.id.llImageList)).getChildAt(0).findViewById(R.id.ivImg2).performClick();
+		View cell = ((ViewGroup) r.findViewById(R.id.llImageList)).getChildAt(0).findViewById(R.id.ivImg2);
+		// 没经过 splash 启动: 格子仍是屏宽减 30dp 的三分之一
+		assertEquals((app.getResources().getDisplayMetrics().widthPixels - MyUtil.convertDipToPixels(app, 30)) / 3, cell.getLayoutParams().width);
+		cell.performClick();
 		it = shadowOf(act).getNextStartedActivity();
 		assertEquals(ImageViewActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(Arrays.asList(RES + "3.png", RES + "4.png", RES + "5.png", RES + "6.png"), it.getStringArrayListExtra("image_list"));
