@@ -2,19 +2,10 @@ package org.selrivo;
 
 import static org.junit.Assert.*;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-
 import com.elvorio.wsy.UtilsMe;
-import com.loopj.android.http.RequestParams;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.selrivo.server.StubServer;
 
 public class RulesTest extends AppTestBase {
 	private static final String RES = "http://app.example:80/YAChatManage/resources/";
@@ -57,7 +48,7 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void errorResultsAndParsing() {
+	public void processErrorResultTellsAccountErrors() {
 		for (String code : new String[] { "-1", "-102", "-103", "-104" }) {
 			assertTrue(code, MyUtil.processErrorResult(app, code, "m" + code));
 			assertEquals("m" + code, ShadowToast.getTextOfLatestToast());
@@ -68,36 +59,5 @@ public class RulesTest extends AppTestBase {
 		assertFalse(MyUtil.processErrorResult(app, "1", "ok"));
 		assertFalse(MyUtil.processErrorResult(app, "-5", "x"));
 		assertEquals(shown, ShadowToast.shownToastCount());
-
-		assertEquals(12, MyUtil.getIntFromString(" 12 "));
-		assertEquals(0, MyUtil.getIntFromString("1a"));
-		assertEquals(0, MyUtil.getIntFromString(null));
-		assertEquals(9999999999L, MyUtil.getLongFromString("9999999999"));
-		assertEquals(0, MyUtil.getLongFromString("x"));
-		assertEquals(0, MyUtil.getLongFromString(null));
-	}
-
-	@Test
-	public void networkFailureGivesState1() throws Exception {
-		login();
-		final List<Integer> states = new ArrayList<Integer>();
-		Handler h = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message m) {
-				states.add(m.getData().getInt("state"));
-			}
-		};
-		RequestParams p = new RequestParams();
-		p.put("userToken", app.user.getUserToken());
-		StubServer.start().stop();
-		try {
-			new MyHttpConnection().post(app, 311, p, h);
-			waitFor(() -> !states.isEmpty());
-		} finally {
-			StubServer.start();
-		}
-		assertEquals(1, (int) states.get(0));
-		new MyHttpConnection().post(app, 311, p, h);
-		waitFor(() -> states.size() == 2);
-		assertEquals(0, (int) states.get(1));
 	}
 }

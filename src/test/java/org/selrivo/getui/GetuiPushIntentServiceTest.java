@@ -157,6 +157,7 @@ public class GetuiPushIntentServiceTest extends AppTestBase {
 		assertTrue(chat.isFinishing());
 
 		push(join);
+		assertNotNull(news(1, 501));
 		push("{type:106,platformId:'41',groupIdx:501,message:'解散',chatType:1}");
 		assertNull(news(1, 501));
 

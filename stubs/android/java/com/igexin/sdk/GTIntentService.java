@@ -1,6 +1,6 @@
 // Stand-in for the Getui push SDK's GTIntentService: the app's service that the push SDK calls back with
-// the device's client id and the messages it receives. Here the host side (tests, the start runner)
-// creates the registered service (PushManager.getInstance().getPushIntentService()) and calls these.
+// the device's client id and the messages it receives. Here the tests do the host's part: they create
+// the registered service (PushManager.getInstance().getPushIntentService()) and call these.
 package com.igexin.sdk;
 
 import android.app.Service;

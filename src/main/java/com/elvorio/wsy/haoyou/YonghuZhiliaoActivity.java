@@ -1,6 +1,5 @@
 package com.elvorio.wsy.haoyou;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,15 +14,13 @@ import com.elvorio.wsy.GlobalConst;
 import com.elvorio.wsy.MyBaseActivity2;
 import com.elvorio.wsy.R;
 import com.elvorio.wsy.UtilsMe;
-import com.elvorio.wsy.chattingActivity;
-import com.elvorio.wsy.items.NewsItem;
 import com.loopj.android.http.RequestParams;
 
 import org.selrivo.MyHttpConnection;
 import org.selrivo.MyUtil;
 
 /**
- * 用户资料 (IT_KEY_IDX): 名字、头像、性别、婚姻状况(314), 发消息打开聊天.
+ * 用户资料 (IT_KEY_IDX): 名字、头像、性别、婚姻状况(314).
  */
 public class YonghuZhiliaoActivity extends MyBaseActivity2 {
 
@@ -82,7 +79,6 @@ public class YonghuZhiliaoActivity extends MyBaseActivity2 {
 		m_lIdx = getIntent().getLongExtra(GlobalConst.IT_KEY_IDX, 0);
 
 		findViewById(R.id.btnBack).setOnClickListener(this);
-		findViewById(R.id.btnChat).setOnClickListener(this);
 		showImageByLoader(UtilsMe.getUserImg(m_lIdx, false), (ImageView) findViewById(R.id.ivPhoto),
 				optionsIcon, R.drawable.default_icon);
 
@@ -98,16 +94,6 @@ public class YonghuZhiliaoActivity extends MyBaseActivity2 {
 		switch (v.getId()) {
 			case R.id.btnBack:
 				finish();
-				break;
-			case R.id.btnChat:
-				NewsItem item = new NewsItem();
-				item.isGroup = 0;
-				item.userIdx = myglobal.user.getUserIdx();
-				item.targetIdx = m_lIdx;
-				item.name = m_strName;
-				Intent it = new Intent(mContext, chattingActivity.class);
-				it.putExtra("sel_item", item);
-				startActivity(it);
 				break;
 		}
 	}

@@ -1,5 +1,5 @@
 package com.elvorio.wsy.items;
 
-// 分享菜单项：ActionSheetShareActivity 只把它声明为列表的元素类型。
+// 分享菜单项
 public class ActionItem {
 }

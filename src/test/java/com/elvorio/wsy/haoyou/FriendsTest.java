@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.elvorio.wsy.GlobalConst;
 import com.elvorio.wsy.R;
 import com.elvorio.wsy.UtilsMe;
-import com.elvorio.wsy.chattingActivity;
-import com.elvorio.wsy.items.NewsItem;
 import com.elvorio.wsy.wode.WodeMainActivity;
 
 import java.util.ArrayList;
@@ -59,7 +57,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void friendListBadgeProfileAndChat() throws Exception {
+	public void friendListBadgeAndProfile() throws Exception {
 		UtilsMe.setXinpengyouBadge(app, 2);
 		HaoyouMainActivity m = open(HaoyouMainActivity.class, null);
 		waitFor(() -> rows(m) == 1);
@@ -82,15 +80,6 @@ public class FriendsTest extends AppTestBase {
 		waitFor(() -> text(d, R.id.tvName).equals("李文静"));
 		assertEquals("性别：女", text(d, R.id.tvSex));
 		assertEquals("婚姻状况：已婚", text(d, R.id.tvMarry));
-
-		p.findViewById(R.id.btnChat).performClick();
-		Intent chat = shadowOf(p).getNextStartedActivity();
-		assertEquals(chattingActivity.class.getName(), chat.getComponent().getClassName());
-		NewsItem n = chat.getParcelableExtra("sel_item");
-		assertEquals(1001L, n.userIdx);
-		assertEquals(1002L, n.targetIdx);
-		assertEquals(0, n.isGroup);
-		assertEquals("李文静", n.name);
 	}
 
 	@Test

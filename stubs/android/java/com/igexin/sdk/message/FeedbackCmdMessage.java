@@ -3,19 +3,10 @@ package com.igexin.sdk.message;
 
 public class FeedbackCmdMessage extends GTCmdMessage
 {
-	private final String taskId;
-	private final String actionId;
-	private final String result;
-	private final long timeStamp;
-
-	public FeedbackCmdMessage(String taskId, String actionId, String result, long timeStamp)
-	{
-		super(10006);
-		this.taskId = taskId;
-		this.actionId = actionId;
-		this.result = result;
-		this.timeStamp = timeStamp;
-	}
+	private String taskId;
+	private String actionId;
+	private String result;
+	private long timeStamp;
 
 	public String getTaskId()
 	{

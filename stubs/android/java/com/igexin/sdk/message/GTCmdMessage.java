@@ -4,12 +4,7 @@ package com.igexin.sdk.message;
 
 public class GTCmdMessage extends GTPushMessage
 {
-	private final int action;
-
-	public GTCmdMessage(int action)
-	{
-		this.action = action;
-	}
+	private int action;
 
 	public int getAction()
 	{

@@ -3,15 +3,8 @@ package com.igexin.sdk.message;
 
 public class SetTagCmdMessage extends GTCmdMessage
 {
-	private final String sn;
-	private final String code;
-
-	public SetTagCmdMessage(String sn, String code)
-	{
-		super(10009);
-		this.sn = sn;
-		this.code = code;
-	}
+	private String sn;
+	private String code;
 
 	public String getSn()
 	{

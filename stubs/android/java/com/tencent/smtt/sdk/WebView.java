@@ -19,11 +19,6 @@ public class WebView extends FrameLayout
 	private final android.webkit.WebView mWebView;
 	private WebSettings mSettings;
 
-	public WebView(Context context)
-	{
-		this(context, null);
-	}
-
 	public WebView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
@@ -167,12 +162,6 @@ public class WebView extends FrameLayout
 	{
 		return new JsResult()
 		{
-			@Override
-			public void confirm()
-			{
-				result.confirm();
-			}
-
 			@Override
 			public void cancel()
 			{

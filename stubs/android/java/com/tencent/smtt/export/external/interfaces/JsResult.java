@@ -3,7 +3,5 @@ package com.tencent.smtt.export.external.interfaces;
 
 public interface JsResult
 {
-	void confirm();
-
 	void cancel();
 }
