@@ -25,7 +25,6 @@ import org.selrivo.MyUtil;
 public class YonghuZhiliaoActivity extends MyBaseActivity2 {
 
 	private long m_lIdx = 0;
-	private String m_strName = "";
 
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -57,8 +56,7 @@ public class YonghuZhiliaoActivity extends MyBaseActivity2 {
 					if (MyUtil.processErrorResult(mContext, result, message)) break;
 					JSONObject info = jsContentObj.getJSONObject("userInfo");
 					if ("1".equals(result) && info != null) {
-						m_strName = info.getString("userName");
-						((TextView) findViewById(R.id.tvName)).setText(m_strName);
+						((TextView) findViewById(R.id.tvName)).setText(info.getString("userName"));
 						((TextView) findViewById(R.id.tvSex)).setText(
 								getString(R.string.scr_xingbie, UtilsMe.getSex(mContext, info.getIntValue("sex"))));
 						((TextView) findViewById(R.id.tvMarry)).setText(
