@@ -97,15 +97,16 @@ public class MainActivity extends MyBaseTabActivity {
 
 	    long totalSize;
 	    ProgressDialog pd;
+	    HttpClient client;
 
 	    protected void onPreExecute() {
+	        client = httpClient = new DefaultHttpClient();
 	    }
 	    
 	    @Override
 	    protected String doInBackground(String... sUrl) {
 	        String result = null;
 	        
-	        httpClient = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
 	        HttpPost httpPost = new HttpPost(MyHttpConnection.getAbsoluteUrl(1, "uploadMsgFile"));
 	       
@@ -130,12 +131,13 @@ public class MainActivity extends MyBaseTabActivity {
 	            httpPost.setEntity(multipartContent);
 	            HttpResponse response;
 	            
-				response = httpClient.execute(httpPost, httpContext);
+				response = client.execute(httpPost, httpContext);
     	    	publishProgress(new Integer[] {100});
 
     	    	result = EntityUtils.toString(response.getEntity());
 	    	} 
 	    	catch (Exception e) { }
+	    	finally { client.getConnectionManager().shutdown(); }
 	    	
 	        return result;
 	    }

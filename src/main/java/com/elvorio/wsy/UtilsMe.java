@@ -374,15 +374,14 @@ public class UtilsMe {
 		return _pref.getString("block_menu_info_json_info", "{}");
 	}
 	// 从缓存数据中查找是否存在Block的项目。
-	public static boolean isBlockUrl(Context context) {
+	public static boolean isBlockUrl(Context context, String url) {
 		try {
 			String strBlockMenu = getBlockMenu(context);
 			String lstBlockMenu[] = strBlockMenu.split(";");
 
 			for(int i = 0; i < lstBlockMenu.length; i ++){
-				// Each entry comes from splitting the same stored string, so the check runs
-				// against the whole stored value rather than against any URL passed in.
-				if(strBlockMenu.contains(lstBlockMenu[i].trim())){
+				// The URL is blocked when it contains one of the stored entries.
+				if(url.contains(lstBlockMenu[i].trim())){
 					return true;
 				}
 			}

@@ -184,7 +184,13 @@ public class WebviewTabPageActivity extends MyBaseActivity2 implements View.OnCl
 			{
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 			}
 		});
 		DebugLog.i(url);
@@ -206,13 +212,6 @@ public class WebviewTabPageActivity extends MyBaseActivity2 implements View.OnCl
 		public boolean onJsConfirm(WebView view, String url, String message,
 				final JsResult result)
 		{
-			try
-			{
-				Thread.sleep(2000);
-			} catch (InterruptedException e)
-			{
-				e.printStackTrace();
-			}
 			if (flag_redirect)
 			{
 				result.cancel();
@@ -484,7 +483,7 @@ public class WebviewTabPageActivity extends MyBaseActivity2 implements View.OnCl
 
 		@JavascriptInterface
 		public void androidLogin() {
-			if(!UtilsMe.isLogin(jContext) && UtilsMe.isBlockUrl(jContext)) goToLogin();
+			if(!UtilsMe.isLogin(jContext) && UtilsMe.isBlockUrl(jContext, mCurrentUrl)) goToLogin();
 		}
 	}
 

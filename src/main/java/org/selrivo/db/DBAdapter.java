@@ -99,6 +99,7 @@ public class DBAdapter {
 		try {
 			cursor = mDb.rawQuery(strQuery, null);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return cursor;
 	}
@@ -133,14 +134,17 @@ public class DBAdapter {
 		try {
 			cursor = mDb.rawQuery(strQuery, null);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return cursor;
 	}
 
-	public void execRawQuery(String strQuery) {
+	public boolean execRawQuery(String strQuery) {
 		try {
 			mDb.execSQL(strQuery);
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
 	}
 }

@@ -65,8 +65,6 @@ public class GetuiPushIntentService extends GTIntentService {
     public static final int MSG_HAOYOU_SHENQING = 109; //添加好友申请
     public static final int MSG_HAOYOU_TONGYI = 110;// 好友申请同意
 
-    PlatformMsgItem pingtaiMsgItem;
-
     public GetuiPushIntentService() {
     }
 
@@ -194,7 +192,7 @@ public class GetuiPushIntentService extends GTIntentService {
                     msgIdx = jsContentObj.getString("msgIdx");
                     kind = jsContentObj.getString("kind");
                     if("41".equals(platformId)){
-                        TaskGetInfo task = new TaskGetInfo(17, "");
+                        TaskGetInfo task = new TaskGetInfo(17, name);
                         task.setParam(msgIdx, "", "");
                         task.execute();
                     }
@@ -244,7 +242,7 @@ public class GetuiPushIntentService extends GTIntentService {
 
                         boolean setSound = MyUtil.getBooleanPreferences(mContext, "voiceMode");
                         boolean setVibrate = MyUtil.getBooleanPreferences(mContext, "vibrateMode");
-                        createNotification("新消息到了！", groupName + ": 加入聊天", newsItem, setVibrate, setVibrate ? false : true);
+                        createNotification("新消息到了！", groupName + ": 加入聊天", newsItem, setVibrate, setSound);
                     }
                 } else if (pushType == MSG_FORCE_DISSOLVE) { //解散的群
                     platformId = jsContentObj.getString("platformId");
@@ -270,7 +268,7 @@ public class GetuiPushIntentService extends GTIntentService {
 
                         boolean setSound = MyUtil.getBooleanPreferences(mContext, "voiceMode");
                         boolean setVibrate = MyUtil.getBooleanPreferences(mContext, "vibrateMode");
-                        createNotification("新消息到了！", message, item, setVibrate, setVibrate ? false : true);
+                        createNotification("新消息到了！", message, item, setVibrate, setSound);
                     }
 
                 } else if(pushType == MSG_HAOYOU_SHENQING) {
@@ -295,7 +293,7 @@ public class GetuiPushIntentService extends GTIntentService {
 
                             boolean setSound = MyUtil.getBooleanPreferences(mContext, "voiceMode");
                             boolean setVibrate = MyUtil.getBooleanPreferences(mContext, "vibrateMode");
-                            createNotification("新消息到了！", userName + ":" + "好友邀请", item, setVibrate, setVibrate ? false : true);
+                            createNotification("新消息到了！", userName + ":" + "好友邀请", item, setVibrate, setSound);
                         }
                     }
                 } else if(pushType == MSG_HAOYOU_TONGYI) {
@@ -316,7 +314,7 @@ public class GetuiPushIntentService extends GTIntentService {
 
                             boolean setSound = MyUtil.getBooleanPreferences(mContext, "voiceMode");
                             boolean setVibrate = MyUtil.getBooleanPreferences(mContext, "vibrateMode");
-                            createNotification("新消息到了！", userName + ":" + "好友邀请同意", item, setVibrate, setVibrate ? false : true);
+                            createNotification("新消息到了！", userName + ":" + "好友邀请同意", item, setVibrate, setSound);
                         }
                     }
 
@@ -416,6 +414,7 @@ public class GetuiPushIntentService extends GTIntentService {
         String m_strMsgIdx = "";
         String m_strGroupIdx = "";
         String m_strChatType = "";
+        PlatformMsgItem pingtaiMsgItem;
 
         public TaskGetInfo(int type, String relIdx) {
             m_nType = type;
@@ -541,18 +540,18 @@ public class GetuiPushIntentService extends GTIntentService {
                                                     if (myglobal.chat_item.isGroup != item.isGroup || myglobal.chat_item.targetIdx != item.targetIdx) {
                                                         DBUtil.addNews(mContext, item, -1);
 
-                                                        createNotification("新消息到了！", senderName + ": " + message, item, setVibrate, setVibrate ? false : true);
+                                                        createNotification("新消息到了！", senderName + ": " + message, item, setVibrate, setSound);
                                                     } else {
 
                                                         DBUtil.addNews(mContext, item, 0);
                                                         if (MyUtil.isAppIsInBackground(mContext)) {
-                                                            createNotification("新消息到了！", senderName + ": " + message, item, setVibrate, setVibrate ? false : true);
+                                                            createNotification("新消息到了！", senderName + ": " + message, item, setVibrate, setSound);
                                                         }
                                                     }
                                                 } else {
                                                     DBUtil.addNews(mContext, item, -1);
 
-                                                    createNotification("新消息到了！", senderName + ": " + message, item, setVibrate, setVibrate ? false : true);
+                                                    createNotification("新消息到了！", senderName + ": " + message, item, setVibrate, setSound);
                                                 }
 
                                                 it = new Intent("com.elvorio.wsy.action.RedrawMessageCount");
@@ -613,20 +612,20 @@ public class GetuiPushIntentService extends GTIntentService {
                                                     DBUtil.addNews(mContext, item, -1);
 
                                                     if(!myglobal.arrNoNotifyGroup.contains("" + item.targetIdx)){
-                                                        createNotification("新消息到了！", groupName + ": " + message, item, setVibrate, setVibrate ? false : true);
+                                                        createNotification("新消息到了！", groupName + ": " + message, item, setVibrate, setSound);
                                                     }
                                                 } else {
                                                     DBUtil.addNews(mContext, item, 0);
                                                     if (MyUtil.isAppIsInBackground(mContext)) {
                                                         if(!myglobal.arrNoNotifyGroup.contains("" + item.targetIdx))
-                                                            createNotification("新消息到了！", groupName + ": " + message, item, setVibrate, setVibrate ? false : true);
+                                                            createNotification("新消息到了！", groupName + ": " + message, item, setVibrate, setSound);
                                                     }
                                                 }
                                             } else {
                                                 DBUtil.addNews(mContext, item, -1);
 
                                                 if(!myglobal.arrNoNotifyGroup.contains("" + item.targetIdx))
-                                                    createNotification("新消息到了！", groupName + ": " + message, item, setVibrate, setVibrate ? false : true);
+                                                    createNotification("新消息到了！", groupName + ": " + message, item, setVibrate, setSound);
                                             }
 
                                             it = new Intent("com.elvorio.wsy.action.RedrawMessageCount");
@@ -659,6 +658,7 @@ public class GetuiPushIntentService extends GTIntentService {
                                                 pingtaiMsgItem.Idx = lastItem.Idx;
                                             }
                                             TaskGetInfo task = new TaskGetInfo(36, relIdx);
+                                            task.pingtaiMsgItem = pingtaiMsgItem;
                                             task.setParam(pingtaiMsgItem.content, "", "");
                                             task.execute();
                                         } else {

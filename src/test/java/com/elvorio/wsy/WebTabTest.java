@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.lang.reflect.Method;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,6 +125,25 @@ public class WebTabTest extends AppTestBase {
 
 		assertNull(choose(ActionSheetShareActivity.REFRESH));
 		assertEquals(PAGE, last());
+	}
+
+	@Test
+	public void pageAsksForLoginOnlyOnBlockedUrlAndConfirmAnswersAtOnce() throws Exception {
+		UtilsMe.setIsLogin(app, false);
+		UtilsMe.setBlockMenu(app, "cart.php;my_order.php");
+		Object js = shadowOf(web).getJavascriptInterface("android");
+		Method login = js.getClass().getMethod("androidLogin");
+		login.setAccessible(true);
+		route(SHOP + "index.php", true);
+		login.invoke(js);
+		assertNull(shadowOf(tab).getNextStartedActivity());
+		route(CART, true);
+		login.invoke(js);
+		is(splashActivity.class, shadowOf(tab).getNextStartedActivity());
+
+		long t = System.nanoTime();
+		assertFalse(shadowOf(web).getWebChromeClient().onJsConfirm(web, CART, "确定?", null));
+		assertTrue(System.nanoTime() - t < 1000000000L);
 	}
 
 	@Test

@@ -47,6 +47,8 @@ public class DatabaseTest extends AppTestBase {
 		assertEquals(0, c.getInt(0));
 		c.close();
 		assertNull(a.execQuery("SELECT * FROM tb_missing"));
+		assertTrue(a.execRawQuery("INSERT INTO tb_msg_platform (content) VALUES ('x')"));
+		assertFalse(a.execRawQuery("INSERT INTO tb_missing (content) VALUES ('x')"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.elvorio.wsy.chattingActivity;
 import com.elvorio.wsy.items.MessageItem;
 import com.elvorio.wsy.items.NewsItem;
 import com.elvorio.wsy.items.PlatformMsgItem;
+import com.elvorio.wsy.items.PlatformNewsItem;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 
@@ -59,10 +60,14 @@ public class GetuiPushIntentServiceTest extends AppTestBase {
 		return l;
 	}
 
-	private String note() {
+	private Notification last() {
 		List<Notification> l = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, l.size());
-		return String.valueOf(l.get(0).extras.get(Notification.EXTRA_TEXT));
+		return l.get(0);
+	}
+
+	private String note() {
+		return String.valueOf(last().extras.get(Notification.EXTRA_TEXT));
 	}
 
 	private NewsItem news(int isGroup, long target) {
@@ -117,20 +122,25 @@ public class GetuiPushIntentServiceTest extends AppTestBase {
 	public void platformTextAndNewsFollowUpStored() throws Exception {
 		push("{type:102,name:'平台',platformId:'41',message:'新品',msgIdx:3001,kind:0}");
 		push("{type:102,name:'平台',platformId:'41',message:'图文',msgIdx:3002,kind:0}");
-		waitFor(() -> app.pingtaiNewCount == 2);
+		push("{type:102,name:'平台',platformId:'41',message:'图文',msgIdx:3003,kind:0}");
+		waitFor(() -> app.pingtaiNewCount == 3);
 		assertTrue(note().endsWith("[图文]"));
 		PlatformMsgItem last = DBUtil.getLastPlatformMessage(app, 1001);
-		assertEquals(3002, last.msgIdx);
-		Cursor c = app.dbAdp.getDB().rawQuery("SELECT newsIdx, parentIdx FROM tb_msg_platform_news", null);
-		assertEquals(1, c.getCount());
+		assertEquals(3003, last.msgIdx);
+		// 两条图文先后到达: 每篇图文挂在自己的消息下
+		Cursor c = app.dbAdp.getDB().rawQuery("SELECT newsIdx, parentIdx FROM tb_msg_platform_news ORDER BY newsIdx", null);
+		assertEquals(2, c.getCount());
 		c.moveToFirst();
 		assertEquals(4001, c.getLong(0));
+		assertEquals(last.Idx - 1, c.getLong(1));
+		c.moveToNext();
 		assertEquals(last.Idx, c.getLong(1));
 		c.close();
 		List<Intent> l = sent("com.elvorio.wsy.action.NewPingtaiMessage");
-		assertEquals(2, l.size());
+		assertEquals(3, l.size());
 		assertEquals(3001, ((PlatformMsgItem) l.get(0).getSerializableExtra("msgItem")).msgIdx);
-		assertEquals(1, ((ArrayList<?>) l.get(1).getSerializableExtra("arrNews")).size());
+		assertEquals(3002, ((PlatformMsgItem) l.get(1).getSerializableExtra("msgItem")).msgIdx);
+		assertEquals(4001, ((PlatformNewsItem) ((ArrayList<?>) l.get(1).getSerializableExtra("arrNews")).get(0)).newsIdx);
 	}
 
 	@Test
@@ -140,6 +150,7 @@ public class GetuiPushIntentServiceTest extends AppTestBase {
 		NewsItem g = news(1, 501);
 		assertEquals("加入聊天", g.content);
 		assertEquals("好友交流群: 加入聊天", note());
+		assertNull(last().sound);
 		MessageItem m = new MessageItem();
 		m.msgIdx = 2101; m.isGroup = 1; m.userIdx = 1001; m.senderIdx = 1002; m.receiverIdx = 501; m.chatType = 1;
 		DBUtil.addMessage(app, m);
@@ -156,8 +167,10 @@ public class GetuiPushIntentServiceTest extends AppTestBase {
 		assertEquals(0, msgs(1, 501, 1));
 		assertTrue(chat.isFinishing());
 
+		MyUtil.setBooleanPreferences(app, "voiceMode", true);
 		push(join);
 		assertNotNull(news(1, 501));
+		assertNotNull(last().sound);
 		push("{type:106,platformId:'41',groupIdx:501,message:'解散',chatType:1}");
 		assertNull(news(1, 501));
 

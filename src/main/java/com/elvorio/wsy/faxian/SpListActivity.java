@@ -78,6 +78,8 @@ public class SpListActivity extends MyBaseActivity2
      * requests another page.
      */
     private boolean isMore = false;
+    /** Bumped by RefreshData; see roundHandler. */
+    private int reqRound = 0;
     private SpListAdapter adapter = null;
 	
 	private ArrayList<spInfo> arrItems = new ArrayList<spInfo>();
@@ -186,6 +188,7 @@ public class SpListActivity extends MyBaseActivity2
 		// handler then appends page 1 to the empty list.
 		setThread_flag(true);
 		arrItems.clear();
+		setAdapter();
 		pageNum = 1;
 		
 		MyHttpConnection con = new MyHttpConnection();
@@ -195,8 +198,9 @@ public class SpListActivity extends MyBaseActivity2
         // Always page 1 here; pageNum is reset above so the next GetMoreData asks for page 2.
         params.put("pageNum", 1);
         params.put("platformId", "41");
+        reqRound++;
 	    con.post(mContext, 305,
-	    		params, handler);
+	    		params, roundHandler());
 		showWaitingView();
 	}
 	private void GetMoreData() 
@@ -213,8 +217,20 @@ public class SpListActivity extends MyBaseActivity2
 	        params.put("installId", MyUtil.readSecurePrefer(mContext, "wsy_getui_cid"));
 	        params.put("pageNum", pageNum);
 	        params.put("platformId", "41");
-	        con.post(mContext, 305, params, handler);
+	        con.post(mContext, 305, params, roundHandler());
 		}
+	}
+	
+	// Hands handler only the replies of the current round; RefreshData starts a new round, so a
+	// page still pending from before it is dropped instead of appended to the reloaded list.
+	private Handler roundHandler()
+	{
+		final int round = reqRound;
+		return new Handler() {
+			public void handleMessage(Message msg) {
+				if (round == reqRound) handler.handleMessage(msg);
+			}
+		};
 	}
 	
 	private void setAdapter()
@@ -679,7 +695,11 @@ public class SpListActivity extends MyBaseActivity2
         			//--获取缓存路径--
         			File file = imageLoader.getDiscCache().get(m_strImgUrl);
                 	if(!file.exists()){
-                		Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
+                		runOnUiThread(new Runnable() {
+                			public void run() {
+                				shortToast(mContext, getString(R.string.error_msg_network));
+                			}
+                		});
                 	}else{
                 		//--保存图片--
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");

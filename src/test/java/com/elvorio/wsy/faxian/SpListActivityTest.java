@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvorio.wsy.ActionSheetShareActivity;
 import com.elvorio.wsy.ImageViewActivity;
@@ -68,9 +69,14 @@ public class SpListActivityTest extends AppTestBase {
 	/** Drags the list down from its top and lets go, as a finger does. */
 	void pull() {
 		row(0);
-		float[] ys = {10, 50, 70, 600, 600};
-		int[] acts = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 5; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, acts[i], 100, ys[i], 0));
+		drag(10, 50, 70, 600, 600);
+	}
+
+	/** A finger down at the first y, moved through the others, lifted at the last. */
+	void drag(float... ys) {
+		for (int i = 0; i < ys.length; i++)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
 	}
 
 	@Test
@@ -91,6 +97,17 @@ public class SpListActivityTest extends AppTestBase {
 		row(0);
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvorio.wsy.broadcast.sucai_refresh"));
 		await(10);
+
+		// 快速滑向末尾，下一页未回时刷新: 清空的列表照常滑动，旧一页的应答不再追加
+		row(6);
+		drag(400, 300, 200, 100, 0, 0);
+		assertTrue(act.getThread_flag());
+		LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("com.elvorio.wsy.broadcast.sucai_refresh"));
+		await(10);
+		Thread.sleep(300);
+		idle(100);
+		assertEquals(10, count());
+		assertEquals("夏季新品连衣裙（第1期）", ((TextView) row(0).findViewById(R.id.tvTitle)).getText().toString());
 	}
 
 	@Test
@@ -111,9 +128,13 @@ public class SpListActivityTest extends AppTestBase {
 			waitFor(() -> f.exists());
 		}
 		File dir = new File(MyUtil.getMonthPath(app, 1001, 1, 0));
+		// 第一张还没进缓存: 提示网络错误，其余照存
+		ImageLoader.getInstance().getDiskCache().get(RES + "3.png").delete();
 		r.findViewById(R.id.rlSpSave).performClick();
 		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast("网络连接失败"));
 		String[] saved = dir.list();
+		assertEquals(3, saved.length);
 		Arrays.sort(saved);
 		assertTrue(saved[0].startsWith("sucaiku_"));
 		assertArrayEquals(Files.readAllBytes(cache.toPath()), Files.readAllBytes(new File(dir, saved[saved.length - 1]).toPath()));
