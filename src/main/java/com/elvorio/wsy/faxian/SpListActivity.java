@@ -435,8 +435,9 @@ public class SpListActivity extends MyBaseActivity2
 			switch (type){
 				//{"list":[], "msg":"", "result":"1", "isMore":"1"}
 				case 305:
-					// Runs for every 305 reply, success or not, so a failed load still releases
-					// the request lock and stops the spinner and pull animation.
+					// Runs for every 305 reply of the current round (see roundHandler), success or
+					// not, so a failed load still releases the request lock and stops the spinner
+					// and pull animation.
 					setThread_flag(false);
 					hideWaitingView();
 					lvList.onRefreshComplete();
