@@ -704,9 +704,9 @@ public class SpListActivity extends MyBaseActivity2
                 	}else{
                 		//--保存图片--
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
-                        // The millisecond timestamp keeps names distinct when several images are
-                        // saved in one run.
-                        final String picname = "sucaiku_" + sdf.format(new Date()) + ".jpg";
+                        // The image's index keeps names distinct when several images are saved
+                        // within the same millisecond.
+                        final String picname = "sucaiku_" + sdf.format(new Date()) + "_" + i + ".jpg";
                         String dir = MyUtil.getMonthPath(SpListActivity.this.mContext, SpListActivity.this.myglobal.user.getUserIdx(), 1, 0L);
                 		String path = dir + picname;
                 		MyUtil.copy(file.getAbsolutePath(), path);
