@@ -42,6 +42,7 @@ import org.selrivo.MyGlobal;
 import org.selrivo.MyHttpConnection;
 import org.selrivo.MyUtil;
 import org.selrivo.db.DBUtil;
+import org.selrivo.getui.GetuiPushIntentService;
 import org.selrivo.http.CustomMultiPartEntity;
 
 public class MainActivity extends MyBaseTabActivity {
@@ -194,23 +195,23 @@ public class MainActivity extends MyBaseTabActivity {
         	handler.postDelayed(new Runnable() {
         		public void run() {
         			if(myglobal.splash_item != null) {
-	        			if(myglobal.splash_item.pushType == 100 || myglobal.splash_item.pushType == 101 || myglobal.splash_item.pushType == 105) {
+	        			if(myglobal.splash_item.pushType == GetuiPushIntentService.MSG_CHAT_FRIEND || myglobal.splash_item.pushType == GetuiPushIntentService.MSG_CHAT_GROUP || myglobal.splash_item.pushType == GetuiPushIntentService.MSG_GROUP_IN) {
 	        				Intent it = new Intent(mContext, chattingActivity.class);
 	        				it.putExtra("sel_item", myglobal.splash_item);
 	                		startActivity(it);
 	        			}
-	        			else if(myglobal.splash_item.pushType == 102) {
+	        			else if(myglobal.splash_item.pushType == GetuiPushIntentService.MSG_CHAT_PLATFORM) {
 	        				getTabHost().setCurrentTab(2);
 	        			}
-	        			else if(myglobal.splash_item.pushType == 108) {
+	        			else if(myglobal.splash_item.pushType == GetuiPushIntentService.MSG_SUCAIKU) {
 	        				Intent it = new Intent(mContext, SpListActivity.class);
                     		startActivity(it);
 	        			}
-	        			else if(myglobal.splash_item.pushType == 109) {
+	        			else if(myglobal.splash_item.pushType == GetuiPushIntentService.MSG_HAOYOU_SHENQING) {
 	        				Intent it = new Intent(mContext, HaoyouShenqingListActivity.class);
                     		startActivity(it);
 	        			}
-	        			else if(myglobal.splash_item.pushType == 110) {
+	        			else if(myglobal.splash_item.pushType == GetuiPushIntentService.MSG_HAOYOU_TONGYI) {
 	        				Intent it2 = new Intent(mContext, YonghuZhiliaoActivity.class);
 	        				it2.putExtra("IT_KEY_IDX", myglobal.splash_item.targetIdx);
                     		startActivity(it2);
@@ -391,7 +392,7 @@ public class MainActivity extends MyBaseTabActivity {
 				  } else if(intent.getAction().equals("com.elvorio.wsy.action.ShowTabbar")) {
 					  getTabHost().setCurrentTab(0);
 				  } else if(intent.getAction().equals("com.elvorio.wsy.action.ForceLogout")) {
-					  Toast.makeText(context, "\u4f60\u7684\u8d26\u53f7\u5728\u522b\u7684\u8bbe\u5907\u4e0a\u767b\u5f55\u4e86\u3002\u5982\u679c\u8fd9\u4e0d\u662f\u4f60\u7684\u64cd\u4f5c\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\u3002", 0).show();
+					  Toast.makeText(context, "\u4f60\u7684\u8d26\u53f7\u5728\u522b\u7684\u8bbe\u5907\u4e0a\u767b\u5f55\u4e86\u3002\u5982\u679c\u8fd9\u4e0d\u662f\u4f60\u7684\u64cd\u4f5c\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\u3002", Toast.LENGTH_SHORT).show();
 					  MyUtil.clearUserPassword(mContext);
 					  MyUtil.processLogout(context);
 					  DebugLog.i("logout");

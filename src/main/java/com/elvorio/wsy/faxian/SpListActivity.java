@@ -316,7 +316,7 @@ public class SpListActivity extends MyBaseActivity2
 		}
 		//自定义的imageView类
 		Intent it = new Intent(mContext, ImageViewActivity.class);
-		it.putExtra("call_type", 1);
+		it.putExtra("call_type", ImageViewActivity.IMAGE_NORMAL);
 		it.putExtra("current", selPos);
 		it.putExtra("image_list", arrImgUrl);
 		startActivity(it);
