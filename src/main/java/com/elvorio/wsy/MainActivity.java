@@ -116,7 +116,7 @@ public class MainActivity extends MyBaseTabActivity {
 						new CustomMultiPartEntity.ProgressListener() {
 							@Override
 							public void transferred(long num) {
-						    	publishProgress(new Integer[] {(int)((((float)num / (float)totalSize) * 90))});
+						    	publishProgress((int) ((float) num / totalSize * 90));
 							}
 				});
 				
@@ -133,7 +133,7 @@ public class MainActivity extends MyBaseTabActivity {
 	            HttpResponse response;
 	            
 				response = client.execute(httpPost, httpContext);
-    	    	publishProgress(new Integer[] {100});
+    	    	publishProgress(100);
 
     	    	result = EntityUtils.toString(response.getEntity());
 	    	} 

@@ -135,10 +135,10 @@ public class WebviewTabPageActivity extends MyBaseActivity2 implements View.OnCl
 		btnBack.setVisibility(View.INVISIBLE);
 		btnBack.setOnClickListener(this);
 
-		((RelativeLayout) findViewById(R.id.loOption)).setVisibility(View.VISIBLE);
-		((RelativeLayout) findViewById(R.id.loOption)).setOnClickListener(this);
+		findViewById(R.id.loOption).setVisibility(View.VISIBLE);
+		findViewById(R.id.loOption).setOnClickListener(this);
 
-		((RelativeLayout) findViewById(R.id.btnClose)).setVisibility(View.GONE);
+		findViewById(R.id.btnClose).setVisibility(View.GONE);
 		createFloatView();
 	}
 

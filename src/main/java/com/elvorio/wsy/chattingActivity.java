@@ -96,7 +96,7 @@ public class chattingActivity extends MyBaseActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chatting);
 
-		item = (NewsItem) getIntent().getParcelableExtra("sel_item");
+		item = getIntent().getParcelableExtra("sel_item");
 		if (item == null) {
 			finish();
 			return;

@@ -19,7 +19,7 @@ public class notifyActionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		MyGlobal myglobal = (MyGlobal) getApplication();
-		NewsItem item = (NewsItem) getIntent().getParcelableExtra("item");
+		NewsItem item = getIntent().getParcelableExtra("item");
 		myglobal.splash_item = item;
 		myglobal.splash_force = true;
 		if (myglobal.mainActivity != null) myglobal.mainActivity.recreate();

@@ -273,9 +273,9 @@ public class GetuiPushIntentService extends GTIntentService {
 
                 } else if(pushType == MSG_HAOYOU_SHENQING) {
                     platformId = jsContentObj.getString("platformId");  //平台标识
-                    long lUserIdx = (long) jsContentObj.getLongValue("userIdx");   //申请好友用户索引
+                    long lUserIdx = jsContentObj.getLongValue("userIdx");   //申请好友用户索引
                     userName = jsContentObj.getString("userName");  //申请好友名称
-                    long lFriendIdx = (long) jsContentObj.getLongValue("friendIdx");   //被申请好友索引
+                    long lFriendIdx = jsContentObj.getLongValue("friendIdx");   //被申请好友索引
 
                     if ("41".equals(platformId)) {
                         if(myglobal.user.getUserIdx() == lFriendIdx) {
@@ -298,9 +298,9 @@ public class GetuiPushIntentService extends GTIntentService {
                     }
                 } else if(pushType == MSG_HAOYOU_TONGYI) {
                     platformId = jsContentObj.getString("platformId");
-                    long lUserIdx = (long) jsContentObj.getLongValue("userIdx");   //申请好友用户索引
+                    long lUserIdx = jsContentObj.getLongValue("userIdx");   //申请好友用户索引
                     userName = jsContentObj.getString("userName");
-                    long lFriendIdx = (long) jsContentObj.getLongValue("friendIdx");   //被申请好友索引
+                    long lFriendIdx = jsContentObj.getLongValue("friendIdx");   //被申请好友索引
 
                     if ("41".equals(platformId)) {
                         if(myglobal.user.getUserIdx() == lFriendIdx) {

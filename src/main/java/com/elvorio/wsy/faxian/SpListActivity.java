@@ -108,7 +108,7 @@ public class SpListActivity extends MyBaseActivity2
 	//---初始化显示控件--
 	private void initView()
     {
-		((RelativeLayout)findViewById(R.id.btnBack)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btnBack).setVisibility(View.INVISIBLE);
 		((TextView)findViewById(R.id.tvTitle)).setText(R.string.label_shangpin_liebiao);
     	
     	this.waitingBox = (RelativeLayout) findViewById(R.id.section_progress);
@@ -599,7 +599,7 @@ public class SpListActivity extends MyBaseActivity2
             	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgView.findViewById(R.id.ivImg1).getLayoutParams();
             	// Each thumbnail is a square a third of the screen width less 30dp; with 1080px
             	// width and 30dp at 90px that is (1080-90)/3 = 330px.
-            	params.width = (int)((myglobal.SCR_WIDTH - MyUtil.convertDipToPixels(mContext, 30)) / 3);
+            	params.width = (myglobal.SCR_WIDTH - MyUtil.convertDipToPixels(mContext, 30)) / 3;
             	params.height = params.width;
             	imgView.findViewById(R.id.ivImg1).setLayoutParams(params);
             	
@@ -616,7 +616,7 @@ public class SpListActivity extends MyBaseActivity2
             	// recycled row would show stale images.
             	if(i+1<info.ImageArr.size()){
             		LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) imgView.findViewById(R.id.ivImg2).getLayoutParams();
-            		params1.width = (int)((myglobal.SCR_WIDTH - MyUtil.convertDipToPixels(mContext, 30)) / 3);
+            		params1.width = (myglobal.SCR_WIDTH - MyUtil.convertDipToPixels(mContext, 30)) / 3;
                 	params1.height = params1.width;
                 	imgView.findViewById(R.id.ivImg2).setLayoutParams(params1);
                 	
@@ -634,7 +634,7 @@ public class SpListActivity extends MyBaseActivity2
             	}
             	if(i+2<info.ImageArr.size()){
             		LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) imgView.findViewById(R.id.ivImg3).getLayoutParams();
-            		params1.width = (int)((myglobal.SCR_WIDTH - MyUtil.convertDipToPixels(mContext, 30)) / 3);
+            		params1.width = (myglobal.SCR_WIDTH - MyUtil.convertDipToPixels(mContext, 30)) / 3;
                 	params1.height = params1.width;
                 	imgView.findViewById(R.id.ivImg3).setLayoutParams(params1);
             		
