@@ -130,9 +130,8 @@ public class MainActivity extends MyBaseTabActivity {
 	             
 	            // Send it
 	            httpPost.setEntity(multipartContent);
-	            HttpResponse response;
 	            
-				response = client.execute(httpPost, httpContext);
+				HttpResponse response = client.execute(httpPost, httpContext);
     	    	publishProgress(100);
 
     	    	result = EntityUtils.toString(response.getEntity());

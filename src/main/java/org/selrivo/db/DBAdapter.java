@@ -113,8 +113,7 @@ public class DBAdapter {
 		// substring(0, -1) throws.
 		strQuery = strQuery.substring(0, strQuery.length() - 1);
 		strQuery = "SELECT " + strQuery + " FROM " + tblName;
-		Cursor cursor = mDb.rawQuery(strQuery, null);
-		return cursor;
+		return mDb.rawQuery(strQuery, null);
 	}
 
 	public long InsertRecord(String tblName, String fieldName, String value) {

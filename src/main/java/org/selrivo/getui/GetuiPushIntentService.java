@@ -283,9 +283,7 @@ public class GetuiPushIntentService extends GTIntentService {
                             item.targetIdx = lUserIdx;
                             item.pushType = MSG_HAOYOU_SHENQING;
 
-                            int count = UtilsMe.getXinpengyouBadge(mContext);
-                            int newBadge = ++count;
-                            UtilsMe.setXinpengyouBadge(mContext, newBadge);
+                            UtilsMe.setXinpengyouBadge(mContext, UtilsMe.getXinpengyouBadge(mContext) + 1);
 
                             Intent it = new Intent("com.elvorio.wsy.broadcast.xinpengyou_shenqing");
                             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
@@ -386,8 +384,7 @@ public class GetuiPushIntentService extends GTIntentService {
         }
 
         // 随机偏移通知ID，使每条通知单独显示
-        Random rdd = new Random();
-        int randNum = rdd.nextInt(10000);
+        int randNum = new Random().nextInt(10000);
         if (notificationId == ForegroundNotificationID) {
             notificationManager.notify(notificationTag, randNum + ForegroundNotificationID, n);
         } else if (notificationId == BackgroundNotificationID) {
@@ -398,8 +395,7 @@ public class GetuiPushIntentService extends GTIntentService {
     }
 
     private void CancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getApplicationContext().getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancelAll();
     }
 
@@ -472,15 +468,12 @@ public class GetuiPushIntentService extends GTIntentService {
         @Override
         protected void onPostExecute(Void vresult) {
             super.onPostExecute(vresult);
-            int type = m_nType;
             int state = m_bIsFailed ? 1 : 0;
-            String response = m_strRep;
-            String relIdx = m_strRelIdx;
             if (mContext != null){
                 JSONObject jsContentObj = null;
                 if (state != 1) {
                     try {
-                        jsContentObj = JSON.parseObject(response);
+                        jsContentObj = JSON.parseObject(m_strRep);
                         if (jsContentObj != null) {
                             state = 0;
                         } else {
@@ -491,7 +484,7 @@ public class GetuiPushIntentService extends GTIntentService {
                     }
                 }
 
-                switch (type) {
+                switch (m_nType) {
                     case 11: {
                         if (state == 0) {
                             String result = jsContentObj.getString("result");
@@ -657,7 +650,7 @@ public class GetuiPushIntentService extends GTIntentService {
                                             if (lastItem != null) {
                                                 pingtaiMsgItem.Idx = lastItem.Idx;
                                             }
-                                            TaskGetInfo task = new TaskGetInfo(36, relIdx);
+                                            TaskGetInfo task = new TaskGetInfo(36, m_strRelIdx);
                                             task.pingtaiMsgItem = pingtaiMsgItem;
                                             task.setParam(pingtaiMsgItem.content, "", "");
                                             task.execute();
@@ -676,7 +669,7 @@ public class GetuiPushIntentService extends GTIntentService {
 
                                                 NewsItem item = new NewsItem();
                                                 item.pushType = MSG_CHAT_PLATFORM;
-                                                createNotification("新消息到了！", relIdx + ": " + message, item, PTSetVibrate, PTSetSound);
+                                                createNotification("新消息到了！", m_strRelIdx + ": " + message, item, PTSetVibrate, PTSetSound);
 
                                                 myglobal.pingtaiNewCount++;
                                                 Intent it = new Intent("com.elvorio.wsy.action.RedrawPingtaiMessageCount");
@@ -723,7 +716,7 @@ public class GetuiPushIntentService extends GTIntentService {
                                         if(!myglobal.pingtaiTab || MyUtil.isAppIsInBackground(mContext)) {
                                             boolean PTSetSound = MyUtil.getBooleanPreferences(mContext, "PTSetSound");
                                             boolean PTSetVibrate = MyUtil.getBooleanPreferences(mContext, "PTSetVibrate");
-                                            createNotification("新消息到了！", relIdx + ": [图文]", null, PTSetVibrate, PTSetSound);
+                                            createNotification("新消息到了！", m_strRelIdx + ": [图文]", null, PTSetVibrate, PTSetSound);
 
                                             myglobal.pingtaiNewCount++;
                                             Intent it = new Intent("com.elvorio.wsy.action.RedrawPingtaiMessageCount");

@@ -455,12 +455,10 @@ public class SpListActivity extends MyBaseActivity2
 						if(!MyUtil.processErrorResult(mContext, result, message)){
 							if(null!=result && result.equals("1")){
 								JSONArray jsList = jsContentObj.getJSONArray("list");
-								spInfo tmp = null;
 								// Rows are appended, so paging relies on RefreshData having
 								// cleared the list before page 1 is requested.
 								for (int i=0; i<jsList.size(); i++){
-									tmp = new spInfo((JSONObject)jsList.get(i));
-									arrItems.add(tmp);
+									arrItems.add(new spInfo((JSONObject)jsList.get(i)));
 								}
 								//--set adapter--
 								setAdapter();
