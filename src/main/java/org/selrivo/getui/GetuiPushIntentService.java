@@ -406,15 +406,15 @@ public class GetuiPushIntentService extends GTIntentService {
         int m_nType;
         boolean m_bShow = true;
         String m_strRep = "";
-        String m_strRelIdx = "";
+        String m_strName = "";
         String m_strMsgIdx = "";
         String m_strGroupIdx = "";
         String m_strChatType = "";
         PlatformMsgItem pingtaiMsgItem;
 
-        public TaskGetInfo(int type, String relIdx) {
+        public TaskGetInfo(int type, String name) {
             m_nType = type;
-            m_strRelIdx = relIdx;
+            m_strName = name;
         }
 
         public void setParam(String msgIdx, String groupIdx, String chatType) {
@@ -650,7 +650,7 @@ public class GetuiPushIntentService extends GTIntentService {
                                             if (lastItem != null) {
                                                 pingtaiMsgItem.Idx = lastItem.Idx;
                                             }
-                                            TaskGetInfo task = new TaskGetInfo(36, m_strRelIdx);
+                                            TaskGetInfo task = new TaskGetInfo(36, m_strName);
                                             task.pingtaiMsgItem = pingtaiMsgItem;
                                             task.setParam(pingtaiMsgItem.content, "", "");
                                             task.execute();
@@ -669,7 +669,7 @@ public class GetuiPushIntentService extends GTIntentService {
 
                                                 NewsItem item = new NewsItem();
                                                 item.pushType = MSG_CHAT_PLATFORM;
-                                                createNotification("新消息到了！", m_strRelIdx + ": " + message, item, PTSetVibrate, PTSetSound);
+                                                createNotification("新消息到了！", m_strName + ": " + message, item, PTSetVibrate, PTSetSound);
 
                                                 myglobal.pingtaiNewCount++;
                                                 Intent it = new Intent("com.elvorio.wsy.action.RedrawPingtaiMessageCount");
@@ -716,7 +716,7 @@ public class GetuiPushIntentService extends GTIntentService {
                                         if(!myglobal.pingtaiTab || MyUtil.isAppIsInBackground(mContext)) {
                                             boolean PTSetSound = MyUtil.getBooleanPreferences(mContext, "PTSetSound");
                                             boolean PTSetVibrate = MyUtil.getBooleanPreferences(mContext, "PTSetVibrate");
-                                            createNotification("新消息到了！", m_strRelIdx + ": [图文]", null, PTSetVibrate, PTSetSound);
+                                            createNotification("新消息到了！", m_strName + ": [图文]", null, PTSetVibrate, PTSetSound);
 
                                             myglobal.pingtaiNewCount++;
                                             Intent it = new Intent("com.elvorio.wsy.action.RedrawPingtaiMessageCount");

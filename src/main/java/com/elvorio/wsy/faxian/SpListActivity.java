@@ -296,8 +296,8 @@ public class SpListActivity extends MyBaseActivity2
 		if(strTmp.length>=2){
 			try{
 				int nPos = Integer.parseInt(strTmp[0]);
-				int nPos1 = Integer.parseInt(strTmp[1]);
-				allImageView(nPos, nPos1);
+				int nSelPos = Integer.parseInt(strTmp[1]);
+				allImageView(nPos, nSelPos);
 			} catch(Exception e){
 				e.printStackTrace();
 			}
